@@ -208,12 +208,11 @@ public class ImageShowFragment extends BaseFragment {
 				public void run() {
 					// image processing, add image change here.
 					mainActivity.removeBackground(image.getNativeObjAddr(), background.getNativeObjAddr(), foreground.getNativeObjAddr());
-					// The flag is set before the fields are assigned, so a reader may see it true
-					// while backgroundImage or foregroundImage is still null; the filter code
-					// checks both for null.
-					isBackgroundRemoved = true;
+					// The fields are assigned before the volatile flag is set, so a reader that
+					// sees the flag true also sees both parts.
 					backgroundImage = background;
 					foregroundImage = foreground;
+					isBackgroundRemoved = true;
 				}
 			};
 			Helper.runOnBackgroundThread(r);
