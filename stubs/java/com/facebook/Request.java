@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK, a sign-in and sharing service that cannot be reached here: only
-// the members that the app calls. The "me" request answers the signed-in user of an open session.
+// the members that the app calls. The "me" request answers the signed-in user.
 package com.facebook;
 
 import android.os.Handler;
@@ -8,20 +8,18 @@ import android.os.Looper;
 import com.facebook.model.GraphUser;
 
 public class Request {
-	private final Session session;
 	private final GraphUserCallback callback;
 
 	public interface GraphUserCallback {
 		void onCompleted(GraphUser user, Response response);
 	}
 
-	private Request(Session session, GraphUserCallback callback) {
-		this.session = session;
+	private Request(GraphUserCallback callback) {
 		this.callback = callback;
 	}
 
 	public static Request newMeRequest(Session session, GraphUserCallback callback) {
-		return new Request(session, callback);
+		return new Request(callback);
 	}
 
 	/** Answers on the main thread, as the SDK does. */
@@ -29,7 +27,7 @@ public class Request {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onCompleted(session.isOpened() ? new GraphUser() {} : null, new Response());
+				callback.onCompleted(new GraphUser() {}, new Response());
 			}
 		});
 	}

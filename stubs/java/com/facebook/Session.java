@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class Session {
 	private static Session activeSession;
-	private SessionState state;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -18,12 +17,11 @@ public class Session {
 
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		activeSession = new Session();
-		activeSession.state = SessionState.OPENED;
-		callback.call(activeSession, activeSession.state, null);
+		callback.call(activeSession, SessionState.OPENED, null);
 		return activeSession;
 	}
 
 	public boolean isOpened() {
-		return state == SessionState.OPENED;
+		return true;
 	}
 }

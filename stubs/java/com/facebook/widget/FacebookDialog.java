@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK, a sign-in and sharing service that cannot be reached here: only
-// the members that the app calls. The share dialog is the Facebook app's own: it can be presented only when that app is
-// installed, and present() hands the photos to it.
+// the members that the app calls. The share dialog is the Facebook app's own: it can be presented
+// only when that app is installed, and present() hands the photos to it.
 package com.facebook.widget;
 
 import android.app.Activity;
