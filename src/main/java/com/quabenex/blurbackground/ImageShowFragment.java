@@ -91,12 +91,8 @@ public class ImageShowFragment extends BaseFragment {
             // The view may be zoomed or panned, so the touch point is mapped back through the
             // inverse image matrix into bitmap pixel coordinates before drawing.
             Matrix m = new Matrix();
-            Matrix transferMatrix;
-            transferMatrix = imageView.getImageMatrix();
-            transferMatrix.invert(m);
-            float[] pts = new float[2];
-            pts[0] = touchX;
-            pts[1] = touchY;
+            imageView.getImageMatrix().invert(m);
+            float[] pts = {touchX, touchY};
             m.mapPoints(pts);
             
             touchX = pts[0];
@@ -119,8 +115,8 @@ public class ImageShowFragment extends BaseFragment {
                 	prePoint = pt;
                 // Display stroke is 5 px wide in green; the mask stroke is 2 px wide so the
                 // outline in the mask stays narrow.
-                Core.line(imageInDraw, prePoint, pt, new Scalar(0, 255, 0), 5, 8, 0);
-                Core.line(tmp_BWImage, prePoint, pt, Scalar.all(255), 2, 8, 0);
+                Core.line(imageInDraw, prePoint, pt, new Scalar(0, 255, 0), 5, Core.LINE_8, 0);
+                Core.line(tmp_BWImage, prePoint, pt, Scalar.all(255), 2, Core.LINE_8, 0);
                 
                 
                 prePoint = pt;
@@ -139,7 +135,7 @@ public class ImageShowFragment extends BaseFragment {
                 Point pt2 = new Point(touchX, touchY);
                 // Closes the outline so that the mask holds a closed contour around the marked
                 // area.
-                Core.line(tmp_BWImage, pt2, firstTouchPoint, Scalar.all(255), 2, 8, 0);
+                Core.line(tmp_BWImage, pt2, firstTouchPoint, Scalar.all(255), 2, Core.LINE_8, 0);
                 prePoint = new Point(-1, -1);
                 
                 break;
@@ -176,21 +172,21 @@ public class ImageShowFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String f = null;
+		String imagePath = null;
 		imageView = new TouchImageView(mainActivity);
 		// The view from the layout replaces the instance created on the line above.
 		imageView = (TouchImageView) imageShowLayout.findViewById(R.id.captured_photo);
 
 		
 		if (getArguments() != null) {
-			f = getArguments().getString("image_path");
+			imagePath = getArguments().getString("image_path");
 		
 		}//End if.
 		// Without an "image_path" argument, no image is loaded and no button or switch gets a
 		// listener.
-		if(f != null){
+		if(imagePath != null){
 			// Make a deep copy, to make the image clear with line drawing.
-			image = Highgui.imread(f);
+			image = Highgui.imread(imagePath);
 			// imageInDraw is a separate copy, so drawing strokes never touches the source pixels
 			// used for processing.
 			imageInDraw = image.clone();
@@ -219,7 +215,7 @@ public class ImageShowFragment extends BaseFragment {
 			
 			
 			
-			File imgFile = new  File(f);
+			File imgFile = new  File(imagePath);
 			// Shows the file as decoded by BitmapFactory; curImage stays null when the file is
 			// missing, and sharing then does nothing.
 			if(imgFile.exists()){
@@ -307,13 +303,12 @@ public class ImageShowFragment extends BaseFragment {
 						}
 						
 						
-						final Mat bmMat = dst;
 						// change image in imageview, it need to run on UI thread.
 						mainActivity.runOnUiThread(new Runnable(){
 							@Override
 							public void run(){
-								Bitmap bm = Bitmap.createBitmap(bmMat.cols(), bmMat.rows(), Bitmap.Config.ARGB_8888);
-								Utils.matToBitmap(bmMat, bm);
+								Bitmap bm = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
+								Utils.matToBitmap(dst, bm);
 								imageView.setImageBitmap(bm);
 								curImage = bm;
 								progress.dismiss();
@@ -357,13 +352,12 @@ public class ImageShowFragment extends BaseFragment {
 							}
 							
 							
-							final Mat bmMat = dst;
 							// change image in imageview, it need to run on UI thread.
 							mainActivity.runOnUiThread(new Runnable(){
 								@Override
 								public void run(){
-									Bitmap bm = Bitmap.createBitmap(bmMat.cols(), bmMat.rows(), Bitmap.Config.ARGB_8888);
-									Utils.matToBitmap(bmMat, bm);
+									Bitmap bm = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
+									Utils.matToBitmap(dst, bm);
 									TouchImageView imageView = (TouchImageView) imageShowLayout.findViewById(R.id.captured_photo);
 									imageView.setImageBitmap(bm);
 									curImage = bm;
