@@ -16,7 +16,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 8: edge and blur backgrounds, marking the subject, mark filters and reset. */
+/** Edge and blur backgrounds, marking the subject, the mark filters and reset. */
 public class EditTest extends ScreenTest {
 	@Test
 	public void edgeBackgroundKeepsTheSubject() throws Exception {

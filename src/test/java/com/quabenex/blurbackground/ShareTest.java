@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: share the current photo to the Facebook app. */
+/** Sharing the current photo to the Facebook app. */
 public class ShareTest extends ScreenTest {
 	private void share() {
 		activity.findViewById(R.id.share_btn).performClick();

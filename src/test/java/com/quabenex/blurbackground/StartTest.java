@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.opencv.core.Mat;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: open a photo, the first-launch tutorial, zoom and pan. */
+/** Opening a photo and splitting it, the first-launch tutorial, zoom and pan. */
 public class StartTest extends ScreenTest {
 	@Test
 	public void opensThePhotoAndSplitsIt() throws Exception {
