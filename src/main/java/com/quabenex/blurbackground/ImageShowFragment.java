@@ -253,7 +253,7 @@ public class ImageShowFragment extends BaseFragment {
 					else{
 						// The switch restores the view's own listener so that zoom and pan work
 						// again.
-						imageView.setOnTouchListener(imageView.setListenter); // Change to original touch listener.
+						imageView.setOnTouchListener(imageView.zoomListener); // Change to original touch listener.
 					}
 						
 				}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose own touch listener, setListenter, drags the image with one finger and
+ * An ImageView whose own touch listener, zoomListener, drags the image with one finger and
  * pinch-zooms it with two, through the view's image matrix.
  */
 public class TouchImageView extends ImageView {
@@ -17,7 +17,7 @@ public class TouchImageView extends ImageView {
 	private final PointF last = new PointF();
 	private float lastSpacing;
 
-	public OnTouchListener setListenter = new OnTouchListener() {
+	public OnTouchListener zoomListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getActionMasked()) {
@@ -62,7 +62,7 @@ public class TouchImageView extends ImageView {
 
 	private void init() {
 		setScaleType(ScaleType.MATRIX);
-		setOnTouchListener(setListenter);
+		setOnTouchListener(zoomListener);
 	}
 
 	private static float spacing(MotionEvent event) {
