@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +98,14 @@ public abstract class ScreenTest {
 		while (!done.getBoolean(fragment())) {
 			assertTrue("split not done", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+		}
+	}
+
+	/** The split's thread runs OpenCV, which aborts when the JVM exits under it. */
+	@After
+	public void awaitTheLastSplit() throws Exception {
+		if (activity != null && activity.getIntent().hasExtra("image_path")) {
+			awaitSplit();
 		}
 	}
 
